@@ -13,12 +13,11 @@ import android.widget.Button;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import c.b.c.h;
-import c.b.c.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.coffindancer.ads.AdManager;
 import com.app.coffindancer.network.NetworkUtil;
@@ -44,7 +43,7 @@ import d.c.b.b.e.a.q;
 import d.c.b.b.e.a.qm2;
 import d.c.b.b.e.a.sm2;
 
-import g.j.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -52,7 +51,7 @@ import java.util.Objects;
  * Main screen: loops a bundled video and hosts a banner ad. It starts camera capture or a file
  * pick, and either result is opened in the video editor.
  */
-public final class MainActivity extends i {
+public final class MainActivity extends AppCompatActivity {
     private AppCompatImageButton menuButton;
     private AppCompatButton cameraButton;
     private AppCompatButton chooseButton;
@@ -82,7 +81,7 @@ public final class MainActivity extends i {
         setContentView(R.layout.activity_main);
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        c_2.d(firebaseAnalytics, "FirebaseAnalytics.getInstance(this)");
+        Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getInstance(this)");
         this.firebaseAnalytics = firebaseAnalytics;
 
         d.c.b.b.a.w.c_2 initializationListener = new d.c.b.b.a.w.c_2() {
@@ -144,7 +143,7 @@ public final class MainActivity extends i {
         }
 
         View findViewById = findViewById(R.id.main_ad_banner);
-        c_2.d(findViewById, "findViewById(R.id.main_ad_banner)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.main_ad_banner)");
         adView = (AdView) findViewById;
         AdManager.Companion companion = AdManager.Companion;
         AdView adView = this.adView;
@@ -152,12 +151,12 @@ public final class MainActivity extends i {
         if (adView != null) {
             companion.initBannerAds(this, adView);
         } else {
-            c_2.i("adView");
+            Intrinsics.throwUninitializedPropertyAccessException("adView");
             throw null;
         }
 
         View findViewById2 = findViewById(R.id.main_video_player);
-        c_2.d(findViewById2, "findViewById(R.id.main_video_player)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.main_video_player)");
         this.videoPlayerView = (VideoView) findViewById2;
         VideoView videoView = this.videoPlayerView;
         if (videoView != null) {
@@ -170,16 +169,16 @@ public final class MainActivity extends i {
                 }
             });
         } else {
-            c_2.i("videoPlayerView");
+            Intrinsics.throwUninitializedPropertyAccessException("videoPlayerView");
             throw null;
         }
 
         View findViewById3 = findViewById(R.id.menu_button);
-        c_2.d(findViewById3, "findViewById(R.id.menu_button)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.menu_button)");
         menuButton = (AppCompatImageButton) findViewById3;
         AppCompatImageButton appCompatImageButton = this.menuButton;
         if (appCompatImageButton == null) {
-            c_2.i("menuButton");
+            Intrinsics.throwUninitializedPropertyAccessException("menuButton");
             throw null;
         }
         appCompatImageButton.setOnClickListener(new View.OnClickListener() {
@@ -193,11 +192,11 @@ public final class MainActivity extends i {
             }
         });
         View findViewById4 = findViewById(R.id.main_camera_button);
-        c_2.d(findViewById4, "findViewById(R.id.main_camera_button)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.main_camera_button)");
         this.cameraButton = (AppCompatButton) findViewById4;
         AppCompatButton appCompatButton = this.cameraButton;
         if (appCompatButton == null) {
-            c_2.i("cameraButton");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraButton");
             throw null;
         }
         appCompatButton.setOnClickListener(new View.OnClickListener() {
@@ -223,17 +222,17 @@ public final class MainActivity extends i {
             if (button != null) {
                 button.setVisibility(4);
             } else {
-                c_2.i("cameraButton");
+                Intrinsics.throwUninitializedPropertyAccessException("cameraButton");
                 throw null;
             }
         }
 
         View findViewById5 = findViewById(R.id.main_choose_button);
-        c_2.d(findViewById5, "findViewById(R.id.main_choose_button)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(R.id.main_choose_button)");
         this.chooseButton = (AppCompatButton) findViewById5;
         AppCompatButton appCompatButton2 = this.chooseButton;
         if (appCompatButton2 == null) {
-            c_2.i("chooseButton");
+            Intrinsics.throwUninitializedPropertyAccessException("chooseButton");
             throw null;
         }
         appCompatButton2.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +251,7 @@ public final class MainActivity extends i {
         });
         // The JSON download is attempted only when a connection is present. Without one it is
         // skipped, not retried.
-        NetworkUtil.Companion companion2 = NetworkUtil.Companion_2;
+        NetworkUtil.Companion companion2 = NetworkUtil.Companion;
         if (companion2.hasInternetConnection(this)) {
             companion2.downloadJsonFile(this, false, null);
         }
@@ -311,7 +310,7 @@ public final class MainActivity extends i {
             if (firebaseAnalytics != null) {
                 firebaseAnalytics.a("MainActivity", bundle);
             } else {
-                c_2.i("firebaseAnalytics");
+                Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
             }
         }
@@ -321,12 +320,12 @@ public final class MainActivity extends i {
     private final void goToEditorView(Intent data) {
         // A missing intent or URI shows an error dialog, and the editor is not started.
         if (data == null || data.getData() == null) {
-            h.a aVar = new h.a(new c.b.g.c_2(this,
+            AlertDialog.Builder aVar = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this,
                     R.style.AlertDialogStyle));
-            aVar.a.e = getString(R.string.alert_dialog_title_general_error);
-            aVar.a.g = getString(R.string.alert_dialog_message_general_error);
-            aVar.c(getString(R.string.alert_dialog_message_ok), null);
-            aVar.d();
+            aVar.setTitle(getString(R.string.alert_dialog_title_general_error));
+            aVar.setMessage(getString(R.string.alert_dialog_message_general_error));
+            aVar.setPositiveButton(getString(R.string.alert_dialog_message_ok), null);
+            aVar.show();
             return;
         }
 
@@ -361,11 +360,11 @@ public final class MainActivity extends i {
             if (adView2 != null) {
                 adView2.a();
             } else {
-                c_2.i("adView");
+                Intrinsics.throwUninitializedPropertyAccessException("adView");
                 throw null;
             }
         } else {
-            c_2.i("adView");
+            Intrinsics.throwUninitializedPropertyAccessException("adView");
             throw null;
         }
         VideoView videoView = this.videoPlayerView;
@@ -374,7 +373,7 @@ public final class MainActivity extends i {
             super.onDestroy();
             return;
         }
-        c_2.i("videoPlayerView");
+        Intrinsics.throwUninitializedPropertyAccessException("videoPlayerView");
         throw null;
     }
 
@@ -382,7 +381,7 @@ public final class MainActivity extends i {
     public void onPause() {
         AdView adView = this.adView;
         if (adView == null) {
-            c_2.i("adView");
+            Intrinsics.throwUninitializedPropertyAccessException("adView");
             throw null;
         }
         // The ad call runs before super.onPause, mirroring onResume, where the matching call comes
@@ -393,8 +392,8 @@ public final class MainActivity extends i {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        c_2.e(permissions, "permissions");
-        c_2.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
             boolean cameraPermissionGranted = false;
@@ -406,11 +405,11 @@ public final class MainActivity extends i {
                 String str = permissions[index];
                 Bundle bundle = new Bundle();
                 // Every matched permission logs its own analytics event.
-                if (c_2.a(str, "android.permission.CAMERA")) {
+                if (Intrinsics.areEqual(str, "android.permission.CAMERA")) {
                     String str2 = "denied";
                     if (grantResults[index] < 0) {
                         String string = getString(R.string.alert_dialog_camera_permission_message);
-                        c_2.d(string, "getString(R.string.alert\u2026amera_permission_message)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.alert\u2026amera_permission_message)");
                         showDialog(string);
                     } else {
                         str2 = "accepted";
@@ -421,15 +420,15 @@ public final class MainActivity extends i {
                     if (firebaseAnalytics != null) {
                         firebaseAnalytics.a("MainActivity", bundle);
                     } else {
-                        c_2.i("firebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
                     }
-                } else if (c_2.a(str, "android.permission.READ_EXTERNAL_STORAGE")
-                        || c_2.a(str, "android.permission.ACCESS_MEDIA_LOCATION")) {
+                } else if (Intrinsics.areEqual(str, "android.permission.READ_EXTERNAL_STORAGE")
+                        || Intrinsics.areEqual(str, "android.permission.ACCESS_MEDIA_LOCATION")) {
                     String str3 = "denied";
                     if (grantResults[index] < 0) {
                         String string2 = getString(R.string.alert_dialog_storage_permission_message);
-                        c_2.d(string2, "getString(R.string.alert\u2026orage_permission_message)");
+                        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.alert\u2026orage_permission_message)");
                         showDialog(string2);
                     } else {
                         str3 = "accepted";
@@ -440,7 +439,7 @@ public final class MainActivity extends i {
                     if (firebaseAnalytics2 != null) {
                         firebaseAnalytics2.a("MainActivity", bundle);
                     } else {
-                        c_2.i("firebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
                     }
                 }
@@ -448,21 +447,20 @@ public final class MainActivity extends i {
             // The file flow needs storage only; the camera flow needs both. For example, with
             // action "camera", camera granted and storage denied, nothing starts and the storage
             // dialog is shown. Empty result arrays leave both flags false, so nothing resumes.
-            if (storagePermissionGranted && c_2.a(action, "file")) {
+            if (storagePermissionGranted && Intrinsics.areEqual(action, "file")) {
                 pickFileFromStorage();
-            } else if (storagePermissionGranted && cameraPermissionGranted && c_2.a(action, "camera")) {
+            } else if (storagePermissionGranted && cameraPermissionGranted && Intrinsics.areEqual(action, "camera")) {
                 startVideoRecording();
             }
         }
     }
 
     private final void showDialog(String message) {
-        h.a aVar = new h.a(new c.b.g.c_2(this, R.style.AlertDialogStyle));
+        AlertDialog.Builder aVar = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogStyle));
         String string = getString(R.string.alert_dialog_permissions_title);
-        AlertController.b_2 bVar = aVar.a;
-        bVar.e = string;
-        bVar.g = message;
-        aVar.c(getString(R.string.alert_dialog_message_ok), null);
+        aVar.setTitle(string);
+        aVar.setMessage(message);
+        aVar.setPositiveButton(getString(R.string.alert_dialog_message_ok), null);
         String string2 = getString(R.string.alert_dialog_message_go_settings);
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -472,18 +470,16 @@ public final class MainActivity extends i {
                 startActivityForResult(new Intent("android.settings.APPLICATION_SETTINGS"), 0);
             }
         };
-        AlertController.b_2 bVar2 = aVar.a;
-        bVar2.l = string2;
-        bVar2.m = onClickListener;
-        bVar2.c = android.R.drawable.ic_dialog_alert;
-        aVar.d();
+        aVar.setNeutralButton(string2, onClickListener);
+        aVar.setIcon(android.R.drawable.ic_dialog_alert);
+        aVar.show();
     }
 
     @Override
     public void onResume() {
         AppCompatImageButton appCompatImageButton = this.menuButton;
         if (appCompatImageButton == null) {
-            c_2.i("menuButton");
+            Intrinsics.throwUninitializedPropertyAccessException("menuButton");
             throw null;
         }
         // Re-enabled here because the buttons disable themselves on click and the launched
@@ -492,25 +488,25 @@ public final class MainActivity extends i {
         appCompatImageButton.setClickable(true);
         AppCompatButton appCompatButton = this.cameraButton;
         if (appCompatButton == null) {
-            c_2.i("cameraButton");
+            Intrinsics.throwUninitializedPropertyAccessException("cameraButton");
             throw null;
         }
         appCompatButton.setClickable(true);
         AppCompatButton appCompatButton2 = this.chooseButton;
         if (appCompatButton2 == null) {
-            c_2.i("chooseButton");
+            Intrinsics.throwUninitializedPropertyAccessException("chooseButton");
             throw null;
         }
         appCompatButton2.setClickable(true);
         AdView adView = this.adView;
         if (adView == null) {
-            c_2.i("adView");
+            Intrinsics.throwUninitializedPropertyAccessException("adView");
             throw null;
         }
         ViewExtensionsKt.show(adView);
         AdView adView2 = this.adView;
         if (adView2 == null) {
-            c_2.i("adView");
+            Intrinsics.throwUninitializedPropertyAccessException("adView");
             throw null;
         }
         adView2.d();
@@ -525,7 +521,7 @@ public final class MainActivity extends i {
             VideoView videoView2 = this.videoPlayerView;
             videoView2.start();
         } else {
-            c_2.i("videoPlayerView");
+            Intrinsics.throwUninitializedPropertyAccessException("videoPlayerView");
             throw null;
         }
     }

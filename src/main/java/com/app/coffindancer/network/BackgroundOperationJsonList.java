@@ -30,7 +30,7 @@ public final class BackgroundOperationJsonList extends ProgressTask<Integer, Str
 
     private final String download() {
         String jsonFilePath;
-        String url = "https://media-bucket.example/video_list.json";
+        String url = System.getProperty("video_list_url", "https://media-bucket.example/video_list.json");
         try (InputStream fromUrl = new URL(url).openStream()) {
             // The suffix has no dot, so the file name ends in "json", not ".json".
             File tempFiles = File.createTempFile("list", "json");

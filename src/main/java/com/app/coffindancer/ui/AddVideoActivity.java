@@ -14,14 +14,13 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.b.c.h;
-import c.b.c.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.coffindancer.R;
 import com.app.coffindancer.ads.AdManager;
@@ -42,12 +41,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
  * Picks an end video to return to the caller: the five bundled clips plus any downloaded ones.
  * Downloading and watermark removal are both gated behind a rewarded ad, with an interstitial as
  * fallback.
  */
-public final class AddVideoActivity extends i implements AddVideoListener, NetworkListener {
+public final class AddVideoActivity extends AppCompatActivity implements AddVideoListener, NetworkListener {
 
   private final String TAG = "AddVideoActivity";
   private Boolean videoCanBeCropped = false;
@@ -460,19 +461,18 @@ public final class AddVideoActivity extends i implements AddVideoListener, Netwo
    * Alert with a single OK button; the null listener only dismisses it.
    */
   private void showErrorLoadingAd(final String message) {
-    final h.a builder =
-        new h.a(new c.b.g.c_2(this,
+    final AlertDialog.Builder builder =
+        new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this,
             R.style.AlertDialogStyle
         ));
 
     final String alertDialogTitle = getString(R.string.alert_dialog_title_loading_ads);
 
-    final AlertController.b_2 param = builder.a;
-    param.e = alertDialogTitle;
-    param.g = message;
+    builder.setTitle(alertDialogTitle);
+    builder.setMessage(message);
 
-    builder.c(getString(R.string.alert_dialog_message_ok), null);
-    builder.d();
+    builder.setPositiveButton(getString(R.string.alert_dialog_message_ok), null);
+    builder.show();
   }
 
   final void showAdBeforeDownloading() {
@@ -528,18 +528,18 @@ public final class AddVideoActivity extends i implements AddVideoListener, Netwo
     // ones from their file path.
     if (video.getRawIdRes() != -1) {
       String resName = getResources().getResourceName(video.getRawIdRes());
-      final List<String> totalName = g.m.i.i(
-          resName, new String[]{"/"}, false, 0, 6);
+      final List<String> totalName = StringsKt.split(
+          resName, new String[]{"/"}, false, 0);
       if (totalName.size() > 1) {
         videoName = totalName.get(1);
       }
     }
     else {
-      final List<String> totalName = g.m.i.i(video.getPath(),
-          new String[]{"/"}, false, 0, 6);
+      final List<String> totalName = StringsKt.split(video.getPath(),
+          new String[]{"/"}, false, 0);
       final String fileName = totalName.get(totalName.size() - 1);
-      final List<String> totalName2 = g.m.i.i(
-          fileName, new String[]{"."}, false, 0, 6);
+      final List<String> totalName2 = StringsKt.split(
+          fileName, new String[]{"."}, false, 0);
       videoName= totalName2.get(0);
     }
 
@@ -572,8 +572,8 @@ public final class AddVideoActivity extends i implements AddVideoListener, Netwo
 
     // Add downloaded videos
     if (cachedVideosString != null && cachedVideosString.length() > 0) {
-      final List<String> cachedVideos = g.m.i.i(
-          cachedVideosString, new String[]{","}, false, 0, 6);
+      final List<String> cachedVideos = StringsKt.split(
+          cachedVideosString, new String[]{","}, false, 0);
 
       for (String path : cachedVideos) {
         if (path.length() > 0 && new File(path).exists()) {

@@ -2,7 +2,7 @@ package com.app.coffindancer.ui;
 
 import android.view.View;
 
-import c.b.c.h;
+import androidx.appcompat.app.AlertDialog;
 
 import com.app.coffindancer.R;
 import com.app.coffindancer.network.NetworkUtil;
@@ -12,7 +12,7 @@ import com.app.coffindancer.network.NetworkUtil;
  */
 final class DownloadClickListener implements View.OnClickListener {
 
-  private final AddVideoActivity activity;
+  final AddVideoActivity activity;
 
   @Override
   public final void onClick(View view) {
@@ -31,17 +31,17 @@ final class DownloadClickListener implements View.OnClickListener {
       final String alertDialogMessage =
           activity.getString(R.string.alert_dialog_message_need_internet);
 
-      final h.a builder =
-          new h.a(new c.b.g.c_2(activity,
+      final AlertDialog.Builder builder =
+          new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity,
               R.style.AlertDialogStyle
           ));
-      builder.a.e = alertDialogTitle;
-      builder.a.g = alertDialogMessage;
-      builder.c(activity.getString(R.string.alert_dialog_try_again),
+      builder.setTitle(alertDialogTitle);
+      builder.setMessage(alertDialogMessage);
+      builder.setPositiveButton(activity.getString(R.string.alert_dialog_try_again),
           new TryAgainClickListener(this, builder));
-      builder.b(activity.getString(R.string.alert_dialog_message_cancel),
+      builder.setNegativeButton(activity.getString(R.string.alert_dialog_message_cancel),
           new CancelClickListener(this));
-      builder.d();
+      builder.show();
     }
   }
 

@@ -40,7 +40,7 @@ import idv.luchafang.videotrimmer.slidingwindow.SlidingWindowView
 
 import java.io.File
 
-class VideoEditorActivity : c.b.c.i(), VideoTrimmerView.a {
+class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTrimmerView.a {
     val TAG = "VideoEditorActivity"
 
     private lateinit var overlayView: View
@@ -146,11 +146,11 @@ class VideoEditorActivity : c.b.c.i(), VideoTrimmerView.a {
     private fun showGeneralError() {
         // A dialog is not shown on an activity that is already finishing.
         if (!isFinishing) {
-            val builder = c.b.c.h.a(c.b.g.c_2(this, R.style.AlertDialogStyle))
-            builder.a.e = getString(R.string.alert_dialog_title_general_error)
-            builder.a.g = getString(R.string.alert_dialog_message_general_error)
-            builder.c(getString(R.string.alert_dialog_message_ok), null)
-            builder.d()
+            val builder = androidx.appcompat.app.AlertDialog.Builder(androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogStyle))
+            builder.setTitle(getString(R.string.alert_dialog_title_general_error))
+            builder.setMessage(getString(R.string.alert_dialog_message_general_error))
+            builder.setPositiveButton(getString(R.string.alert_dialog_message_ok), null)
+            builder.show()
         }
     }
 
@@ -166,17 +166,17 @@ class VideoEditorActivity : c.b.c.i(), VideoTrimmerView.a {
         if (sharingView) {
             message = getString(R.string.alert_dialog_message_sharing_mode)
         }
-        val builder = c.b.c.h.a(c.b.g.c_2(this, R.style.AlertDialogStyle))
-        builder.a.e = getString(R.string.alert_dialog_title_back)
-        builder.a.g = message
-        builder.c(getString(R.string.alert_dialog_message_yes), object :
+        val builder = androidx.appcompat.app.AlertDialog.Builder(androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogStyle))
+        builder.setTitle(getString(R.string.alert_dialog_title_back))
+        builder.setMessage(message)
+        builder.setPositiveButton(getString(R.string.alert_dialog_message_yes), object :
             DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, i: Int) {
                 super@VideoEditorActivity.onBackPressed()
             }
         })
-        builder.b(getString(R.string.alert_dialog_message_no), null)
-        builder.d()
+        builder.setNegativeButton(getString(R.string.alert_dialog_message_no), null)
+        builder.show()
     }
 
     /**
@@ -713,18 +713,18 @@ class VideoEditorActivity : c.b.c.i(), VideoTrimmerView.a {
                 // Length limits apply only with audio on: 65 s with intro videos, 75 s without.
                 if (audioCheckbox.isChecked &&
                     introVideosCheckbox.isChecked && videoDurationInSeconds > 65) {
-                    val builder = c.b.c.h.a(c.b.g.c_2(this@VideoEditorActivity, R.style.AlertDialogStyle))
-                    builder.a.e = getString(R.string.alert_dialog_title_video_length)
-                    builder.a.g = getString(R.string.alert_dialog_message_video_length_intro)
-                    builder.c(getString(R.string.alert_dialog_message_ok), null)
-                    builder.d()
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(androidx.appcompat.view.ContextThemeWrapper(this@VideoEditorActivity, R.style.AlertDialogStyle))
+                    builder.setTitle(getString(R.string.alert_dialog_title_video_length))
+                    builder.setMessage(getString(R.string.alert_dialog_message_video_length_intro))
+                    builder.setPositiveButton(getString(R.string.alert_dialog_message_ok), null)
+                    builder.show()
                 } else if (audioCheckbox.isChecked &&
                     !introVideosCheckbox.isChecked && videoDurationInSeconds > 75) {
-                    val builder = c.b.c.h.a(c.b.g.c_2(this@VideoEditorActivity, R.style.AlertDialogStyle))
-                    builder.a.e = getString(R.string.alert_dialog_title_video_length)
-                    builder.a.g = getString(R.string.alert_dialog_message_video_length_no_intro)
-                    builder.c(getString(R.string.alert_dialog_message_ok), null)
-                    builder.d()
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(androidx.appcompat.view.ContextThemeWrapper(this@VideoEditorActivity, R.style.AlertDialogStyle))
+                    builder.setTitle(getString(R.string.alert_dialog_title_video_length))
+                    builder.setMessage(getString(R.string.alert_dialog_message_video_length_no_intro))
+                    builder.setPositiveButton(getString(R.string.alert_dialog_message_ok), null)
+                    builder.show()
                 } else {
                     stopPlayer()
                     val intent = Intent(this@VideoEditorActivity, AddVideoActivity::class.java)
@@ -749,10 +749,10 @@ class VideoEditorActivity : c.b.c.i(), VideoTrimmerView.a {
         resetButton.visibility = View.GONE
         resetButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
-                val builder = c.b.c.h.a(c.b.g.c_2(this@VideoEditorActivity, R.style.AlertDialogStyle))
-                builder.a.e = getString(R.string.alert_dialog_title_reset)
-                builder.a.g = getString(R.string.alert_dialog_title_reset_message)
-                builder.b(getString(R.string.alert_dialog_message_yes_storage), object : DialogInterface.OnClickListener {
+                val builder = androidx.appcompat.app.AlertDialog.Builder(androidx.appcompat.view.ContextThemeWrapper(this@VideoEditorActivity, R.style.AlertDialogStyle))
+                builder.setTitle(getString(R.string.alert_dialog_title_reset))
+                builder.setMessage(getString(R.string.alert_dialog_title_reset_message))
+                builder.setNegativeButton(getString(R.string.alert_dialog_message_yes_storage), object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         val bundle = Bundle()
                         bundle.putString("button", "reset_from_files")
@@ -766,12 +766,11 @@ class VideoEditorActivity : c.b.c.i(), VideoTrimmerView.a {
                     }
                 })
 
-                builder.a.l = getString(R.string.alert_dialog_message_no)
-                builder.a.m = null
+                builder.setNeutralButton(getString(R.string.alert_dialog_message_no), null)
 
                 val packageManager = this@VideoEditorActivity.getPackageManager();
                 if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)){
-                    builder.c(getString(R.string.alert_dialog_message_yes_camera), object : DialogInterface.OnClickListener {
+                    builder.setPositiveButton(getString(R.string.alert_dialog_message_yes_camera), object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             if (GeneralUtil.hasCameraPermission(this@VideoEditorActivity, REQUEST_PERMISSION)) {
                                 val bundle = Bundle()
@@ -787,7 +786,7 @@ class VideoEditorActivity : c.b.c.i(), VideoTrimmerView.a {
                         }
                     })
                 }
-                builder.d()
+                builder.show()
 
                 val bundle = Bundle()
                 bundle.putString("button", "reset")
@@ -804,10 +803,10 @@ class VideoEditorActivity : c.b.c.i(), VideoTrimmerView.a {
                 firebaseAnalytics.a("VideoEditorActivity", bundle)
 
                 val newFile = File(filePathOutput)
-                val uri: Uri = FileProvider.a(
+                val uri: Uri = FileProvider.getUriForFile(
                     this@VideoEditorActivity,
-                    "com.app.coffindancer.provider"
-                ).b(newFile)
+                    "com.app.coffindancer.provider",
+                newFile)
 
                 val share: Intent = Intent().apply {
                     action = Intent.ACTION_SEND

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.b.c.h;
-import c.b.c.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.coffindancer.R;
 import com.app.coffindancer.util.SharedPreferencesManager;
@@ -25,7 +25,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Settings and info menu: each row either opens another screen, fires an external intent, or
  * toggles the stored personalized-ads preference.
  */
-public final class MenuActivity extends i {
+public final class MenuActivity extends AppCompatActivity {
 
     private final String TAG = MenuActivity.class.getSimpleName();
 
@@ -224,20 +224,20 @@ public final class MenuActivity extends i {
     }
 
     private void showGeneralError() {
-        h.a builder =
-                new h.a(
-                        new c.b.g.c_2(
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(
+                        new androidx.appcompat.view.ContextThemeWrapper(
                                 this,
                                 R.style.AlertDialogStyle));
 
         // title and message are set directly on the builder's parameters
-        builder.a.e = getString(R.string.alert_dialog_title_general_error);
-        builder.a.g = getString(R.string.alert_dialog_message_general_error);
+        builder.setTitle(getString(R.string.alert_dialog_title_general_error));
+        builder.setMessage(getString(R.string.alert_dialog_message_general_error));
 
 
-        builder.c(
+        builder.setPositiveButton(
                 getString(R.string.alert_dialog_message_ok),
                 null);
-        builder.d();
+        builder.show();
     }
 }

@@ -7,14 +7,14 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.b.c.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.coffindancer.R;
 
 /**
  * Screen that shows the open-source notice text with a back button.
  */
-public final class OpenSourceActivity extends i {
+public final class OpenSourceActivity extends AppCompatActivity {
 
     private AppCompatImageButton backButton;
     private AppCompatTextView openSourceDescription;

@@ -1,0 +1,40 @@
+// Stand-in for Google Mobile Ads' banner view (an outside ad service, not rebuilt here): an empty frame that logs loads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private static final String TAG = "AdView";
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Load a banner. */
+    public void b(AdRequest request) {
+        boolean fill = AdRequest.takeFill();
+        Log.d(TAG, "banner load, nonPersonalized=" + request.nonPersonalized + ", filled=" + fill);
+    }
+
+    /** Destroy. */
+    public void a() {
+        Log.d(TAG, "destroy");
+    }
+
+    /** Pause. */
+    public void c() {
+        Log.d(TAG, "pause");
+    }
+
+    /** Resume. */
+    public void d() {
+        Log.d(TAG, "resume");
+    }
+}

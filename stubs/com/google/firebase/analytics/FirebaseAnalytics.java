@@ -1,0 +1,23 @@
+// Stand-in for Firebase Analytics (an outside analytics service, not rebuilt here): logs events instead of sending them.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class FirebaseAnalytics {
+    private static final String TAG = "FirebaseAnalytics";
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    /** Log an event. */
+    public void a(String name, Bundle params) {
+        Log.d(TAG, name + " " + params);
+    }
+}
