@@ -1,6 +1,7 @@
 package com.app.coffindancer.ffmpeg
 
 import android.content.Context
+import android.media.MediaMetadataRetriever
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -59,11 +60,14 @@ class FFMPEGManager {
             val fill = if (option == "crop") "scale=$w:$h:force_original_aspect_ratio=increase,crop=$w:$h"
             else "scale=$w:$h:force_original_aspect_ratio=decrease:force_divisible_by=2,pad=$w:$h:(ow-iw)/2:(oh-ih)/2"
             val length = secEnd - sec
+            val retriever = MediaMetadataRetriever()
             val inputHasAudio = audio || try {
-                ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=index",
-                    "-of", "csv=p=0", input.trim('"')).start().inputStream.bufferedReader().readText().isNotBlank()
+                retriever.setDataSource(input.trim('"'))
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
             } catch (e: Exception) {
                 false
+            } finally {
+                retriever.release()
             }
 
             val parts = listOfNotNull(intro?.let { "-i $it" }, "-ss $sec -t $length -i ${quote(input)}", "-i $end")
