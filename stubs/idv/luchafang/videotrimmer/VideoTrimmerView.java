@@ -22,10 +22,8 @@ public class VideoTrimmerView extends FrameLayout {
         void onSelectRangeEnd(long start, long end);
     }
 
-    private File video;
     private long maxDuration;
     private long minDuration;
-    private int frameCount;
     private a listener;
 
     public VideoTrimmerView(Context context) {
@@ -36,8 +34,8 @@ public class VideoTrimmerView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** The stand-in draws no frames, so the video itself is not read. */
     public void setVideo(File video) {
-        this.video = video;
     }
 
     public void setMaxDuration(long ms) {
@@ -49,7 +47,6 @@ public class VideoTrimmerView extends FrameLayout {
     }
 
     public void setFrameCountInWindow(int count) {
-        frameCount = count;
     }
 
     public void setOnSelectedRangeChangedListener(a listener) {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.app.coffindancer.R
+import com.app.coffindancer.util.GeneralUtil
 import com.app.coffindancer.util.SharedPreferencesManager
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
@@ -41,7 +42,7 @@ class FFMPEGManager {
             fun quote(p: String) = if (p.contains(" ") && !p.startsWith("\"")) "\"$p\"" else p
             fun raw(id: Int, ext: String): String? = try {
                 val file = File.createTempFile("ffmpeg_", ext, context.cacheDir)
-                context.resources.openRawResource(id).use { i -> file.outputStream().use { i.copyTo(it) } }
+                GeneralUtil.copy(context.resources.openRawResource(id), file)
                 quote(file.absolutePath)
             } catch (e: Exception) {
                 null
@@ -60,15 +61,9 @@ class FFMPEGManager {
             val fill = if (option == "crop") "scale=$w:$h:force_original_aspect_ratio=increase,crop=$w:$h"
             else "scale=$w:$h:force_original_aspect_ratio=decrease:force_divisible_by=2,pad=$w:$h:(ow-iw)/2:(oh-ih)/2"
             val length = secEnd - sec
-            val retriever = MediaMetadataRetriever()
-            val inputHasAudio = audio || try {
-                retriever.setDataSource(input.trim('"'))
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
-            } catch (e: Exception) {
-                false
-            } finally {
-                retriever.release()
-            }
+            val inputHasAudio = audio || GeneralUtil.retrieve({ it.setDataSource(input.trim('"')) }) {
+                it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
+            } == true
 
             val parts = listOfNotNull(intro?.let { "-i $it" }, "-ss $sec -t $length -i ${quote(input)}", "-i $end")
             val graph = StringBuilder()
