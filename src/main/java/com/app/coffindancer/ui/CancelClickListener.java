@@ -3,7 +3,8 @@ package com.app.coffindancer.ui;
 import android.content.DialogInterface;
 
 /**
- * The offline alert's "cancel": closes it and shows the list from what is on disk.
+ * The offline alert's "cancel": closes it, shows the list from what is on disk and enables the
+ * download button again, since no download was started.
  */
 final class CancelClickListener implements DialogInterface.OnClickListener {
 
@@ -17,5 +18,6 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     downloadClickListener.activity.onDownloadFinished();
+    downloadClickListener.activity.downloadButton.setEnabled(true);
   }
 }

@@ -130,6 +130,10 @@ public class AddVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.isShowing());
         assertEquals(5, activity.getVideoList().size());
+
+        click(activity, R.id.add_video_reward_button);
+        assertTrue(activity.popupDialog.isShowing());
+        assertTrue(activity.downloadButton.isShown() && activity.downloadButton.isEnabled());
     }
 
     @Test

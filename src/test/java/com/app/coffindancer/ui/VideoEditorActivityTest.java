@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,8 +183,6 @@ public class VideoEditorActivityTest {
         run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-f", "lavfi", "-i", "sine",
                 "-t", "3", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-preset", "ultrafast", "-c:a", "aac", in);
         VideoEditorActivity a = prepared(in, 3000);
-        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-        shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
         render(a);
         assertEquals(VISIBLE, a.findViewById(R.id.editor_overlay_view).getVisibility());
         View share = a.findViewById(R.id.editor_video_share_button);
@@ -194,7 +192,10 @@ public class VideoEditorActivityTest {
         // 1 s intro + the 3 s range + the 2 s end clip
         assertEquals(6, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out)), 0.3);
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
-        assertEquals(new File(out).length(), gallery.size());
+        Uri saved = Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1");
+        try (InputStream gallery = app.getContentResolver().openInputStream(saved)) {
+            assertEquals(new File(out).length(), gallery.readAllBytes().length);
+        }
 
         share.performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
