@@ -230,7 +230,7 @@ public final class MenuActivity extends AppCompatActivity {
                                 this,
                                 R.style.AlertDialogStyle));
 
-        // title and message are set directly on the builder's parameters
+        // title and message are set on the builder
         builder.setTitle(getString(R.string.alert_dialog_title_general_error));
         builder.setMessage(getString(R.string.alert_dialog_message_general_error));
 

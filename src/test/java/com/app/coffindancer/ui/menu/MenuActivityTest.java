@@ -11,8 +11,6 @@ import android.text.method.LinkMovementMethod;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.app.coffindancer.R;
 import com.app.coffindancer.ads.AdManager;
 
