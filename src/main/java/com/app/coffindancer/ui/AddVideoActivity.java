@@ -162,10 +162,13 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
     } else {
       storagePath = null;
     }
-    StatFs stat = new StatFs(storagePath);
-    long bytesAvailable = stat.getAvailableBytes();
+    // With no external storage there is no path to take stats of.
+    if (storagePath != null) {
+      StatFs stat = new StatFs(storagePath);
+      long bytesAvailable = stat.getAvailableBytes();
 
-    Log.d(TAG, "Bytes available: " + bytesAvailable);
+      Log.d(TAG, "Bytes available: " + bytesAvailable);
+    }
 
     initDialogPopup();
     // With everything up to date this goes straight to the list; otherwise it opens the download

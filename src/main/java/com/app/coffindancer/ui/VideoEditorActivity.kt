@@ -233,11 +233,11 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
             bundle2.putString("resize_video_option", option)
             firebaseAnalytics.a("VideoEditorActivity", bundle2)
 
-            // Paths containing spaces are quoted for the FFmpeg command line
+            // Paths containing spaces are quoted for the FFmpeg command line only; fileInputPath
+            // keeps the plain path for playback, sizing and the next run.
             var filePathInput = input
             if (input.contains(" ")) {
                 filePathInput = "\"$input\""
-                fileInputPath = filePathInput
             }
 
             // A null result means no usable output size for this width and height, and no command
@@ -281,7 +281,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
             // return code.
             FFMPEGManager.Companion.executeAsync(object : d.b.a.d.b_2 {
                 override fun apply(rc: Int, commandOutput: String?) {
-                    val message = String.format("FFmpeg process exited with rc %d", rc, " commandOutput %s", commandOutput)
+                    val message = String.format("FFmpeg process exited with rc %d commandOutput %s", rc, commandOutput)
                     Log.d("TEST", message)
                     GeneralUtil.removeTempFiles(this@VideoEditorActivity)
                     overlayView.visibility = View.GONE
@@ -365,12 +365,21 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
                 override fun onRewardedAdFailedToShow(errorCode: Int) {
                     Log.d(TAG, "The rewarded ad failed to show. Error code: $errorCode")
+                    // No ad is left on screen, so share mode no longer waits for a close.
+                    adClosed = true
+                    if (!loadingFfmpeg) {
+                        switchToShareMode()
+                    }
                 }
             }
             rewardedAd.c(this, rewardedAdCallback)
         } else {
-            // Nothing to wait for, so the FFmpeg callback may switch to share mode directly.
+            // Nothing to wait for, so the FFmpeg callback may switch to share mode directly, or,
+            // when it has already run, share mode is entered now.
             adClosed = true
+            if (!loadingFfmpeg) {
+                switchToShareMode()
+            }
         }
     }
 
@@ -569,6 +578,9 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
             override fun onAdClicked() {}
             override fun onAdLeftApplication() {}
             override fun onAdClosed() {
+                // The ad is gone, unless a rewarded ad now follows while FFmpeg still runs: its
+                // close, or its failure to show, marks that.
+                adClosed = optionAdInterstitial != "share" || !loadingFfmpeg
                 // optionAdInterstitial chooses what the close continues into: the share result, a
                 // camera capture, or a storage pick.
                 when (optionAdInterstitial) {

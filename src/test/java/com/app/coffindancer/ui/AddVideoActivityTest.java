@@ -30,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -79,6 +81,15 @@ public class AddVideoActivityTest {
         assertEquals(-1, result.getIntExtra("rawIdRes", 0));
         assertEquals(2.5, result.getDoubleExtra("videoDuration", 0), 0);
         assertEquals("fit", result.getStringExtra("option"));
+    }
+
+    @Test
+    public void withoutExternalStorageTheListStillOpens() {
+        ShadowEnvironment.setExternalStorageState("unknown");
+        ShadowStatFs.registerStats(app.getFilesDir(), 100, 10, 10);
+        AddVideoActivity activity = start(false);
+        activity.onDownloadFinished();
+        assertEquals(5, activity.getVideoList().size());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.app.coffindancer.R;
 import com.app.coffindancer.Wait;
 import com.app.coffindancer.ffmpeg.FFMPEGManager;
 import com.app.coffindancer.util.SharedPreferencesManager;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorActivityTest {
@@ -63,7 +65,10 @@ public class VideoEditorActivityTest {
 
     /** Opens a 640x480 video and prepares its player with a duration of ms. */
     private VideoEditorActivity prepared(String path, int ms) throws Exception {
-        VideoEditorActivity a = open(path, 640);
+        return prepare(open(path, 640), path, ms);
+    }
+
+    private static VideoEditorActivity prepare(VideoEditorActivity a, String path, int ms) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
         MediaPlayer mp = new MediaPlayer();
         mp.setDataSource(path);
@@ -109,6 +114,14 @@ public class VideoEditorActivityTest {
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(out, 0, p.waitFor());
         return out.trim();
+    }
+
+    /** A 3 s 640x480 video with sound. */
+    private static String input() throws Exception {
+        String in = Files.createTempDirectory("editor").resolve("in.mp4").toString();
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-f", "lavfi", "-i", "sine",
+                "-t", "3", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-preset", "ultrafast", "-c:a", "aac", in);
+        return in;
     }
 
     // 11. Opening a video
@@ -179,9 +192,7 @@ public class VideoEditorActivityTest {
 
     @Test
     public void renderingLeadsToShareModeWhereShareResetAndBackWork() throws Exception {
-        String in = Files.createTempDirectory("editor").resolve("in.mp4").toString();
-        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-f", "lavfi", "-i", "sine",
-                "-t", "3", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-preset", "ultrafast", "-c:a", "aac", in);
+        String in = input();
         VideoEditorActivity a = prepared(in, 3000);
         render(a);
         assertEquals(VISIBLE, a.findViewById(R.id.editor_overlay_view).getVisibility());
@@ -223,14 +234,56 @@ public class VideoEditorActivityTest {
     }
 
     @Test
-    public void aFailingCommandDropsTheOutput() throws Exception {
-        VideoEditorActivity a = prepared("/sdcard/missing.mp4", 3000);
+    public void aFailingCommandDropsTheOutputAndResumingReplaysTheInput() throws Exception {
+        VideoEditorActivity a = prepared("/sdcard/missing video.mp4", 3000);
         render(a);
         Wait.until(() -> !a.getLoadingFfmpeg());
         assertEquals(GONE, a.findViewById(R.id.editor_overlay_view).getVisibility());
         assertEquals(GONE, a.findViewById(R.id.editor_video_share_button).getVisibility());
         assertEquals(INVISIBLE, a.findViewById(R.id.editor_video_add_button).getVisibility());
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        a.onPause();
+        a.onResume();
+        assertEquals("/sdcard/missing video.mp4", shadowOf((VideoView) a.findViewById(R.id.video_player)).getVideoPath());
+    }
+
+    @Test
+    public void withNoRewardedAdAfterTheInterstitialTheDelayedCheckEntersShareMode() throws Exception {
+        AdRequest.fillNextLoad();
+        VideoEditorActivity a = prepared(input(), 3000);
+        render(a);
+        // The interstitial shows and closes while FFmpeg runs, and the next one loads, so no load
+        // failure marks the ad gone.
+        AdRequest.fillNextLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Wait.until(() -> !a.getLoadingFfmpeg());
+        View share = a.findViewById(R.id.editor_video_share_button);
+        assertEquals(GONE, share.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(VISIBLE, share.getVisibility());
+    }
+
+    @Test
+    public void aRenderAfterTheResetInterstitialEntersShareMode() throws Exception {
+        String in = input();
+        AdRequest.fillNextLoad();
+        VideoEditorActivity a = prepared(in, 3000);
+        render(a);
+        View share = a.findViewById(R.id.editor_video_share_button);
+        Wait.until(() -> share.getVisibility() == VISIBLE);
+        // The interstitial shows for the reset; the next one is still loading during the next render.
+        AdRequest.fillNextLoad();
+        a.findViewById(R.id.editor_video_reset_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        String copy = new File(app.getFilesDir(), "input_video.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(copy, METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(copy, METADATA_KEY_VIDEO_HEIGHT, "480");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(in))));
+        assertEquals(GONE, share.getVisibility());
+        render(prepare(a, copy, 3000));
+        Wait.until(() -> share.getVisibility() == VISIBLE);
     }
 
     @Test
