@@ -14,7 +14,7 @@ import java.io.File;
 public class VideoTrimmerView extends FrameLayout {
 
     /** Range listener; all values are milliseconds. */
-    public interface a {
+    public interface OnSelectedRangeChangedListener {
         void onSelectRangeStart();
 
         void onSelectRange(long start, long end);
@@ -24,7 +24,7 @@ public class VideoTrimmerView extends FrameLayout {
 
     private long maxDuration;
     private long minDuration;
-    private a listener;
+    private OnSelectedRangeChangedListener listener;
 
     public VideoTrimmerView(Context context) {
         super(context);
@@ -49,7 +49,7 @@ public class VideoTrimmerView extends FrameLayout {
     public void setFrameCountInWindow(int count) {
     }
 
-    public void setOnSelectedRangeChangedListener(a listener) {
+    public void setOnSelectedRangeChangedListener(OnSelectedRangeChangedListener listener) {
         this.listener = listener;
     }
 

@@ -18,7 +18,7 @@ public class SlidingWindowView extends View {
     private final float edgeWidth = 12 * getResources().getDisplayMetrics().density;
     private float extraDragSpace;
     private long duration, minDuration, maxDuration, start, end;
-    private VideoTrimmerView.a listener;
+    private VideoTrimmerView.OnSelectedRangeChangedListener listener;
     private int grabbed; // 0 none, 1 start edge, 2 end edge
 
     public SlidingWindowView(Context context) {
@@ -34,7 +34,7 @@ public class SlidingWindowView extends View {
     }
 
     /** Sets the window over the whole video (0..duration ms). */
-    public void configure(long duration, long min, long max, VideoTrimmerView.a listener) {
+    public void configure(long duration, long min, long max, VideoTrimmerView.OnSelectedRangeChangedListener listener) {
         this.duration = duration;
         this.minDuration = Math.min(min, duration);
         this.maxDuration = Math.max(max, minDuration);

@@ -27,9 +27,10 @@ import com.app.coffindancer.util.GeneralUtil;
 import com.app.coffindancer.util.PathManager;
 import com.app.coffindancer.util.ViewExtensionsKt;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.c.b.b.a.w.b_2;
 import d.c.b.b.e.a.bl;
 import d.c.b.b.e.a.db;
 import d.c.b.b.e.a.e0;
@@ -84,9 +85,9 @@ public final class MainActivity extends AppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "FirebaseAnalytics.getInstance(this)");
         this.firebaseAnalytics = firebaseAnalytics;
 
-        d.c.b.b.a.w.c_2 initializationListener = new d.c.b.b.a.w.c_2() {
+        OnInitializationCompleteListener initializationListener = new OnInitializationCompleteListener() {
             @Override
-            public final void onInitializationComplete(b_2 initializationStatus) {}
+            public final void onInitializationComplete(InitializationStatus initializationStatus) {}
         };
 
         // Mobile Ads SDK initialization
@@ -204,7 +205,7 @@ public final class MainActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("button", "camera");
                 FirebaseAnalytics firebaseAnalytics = MainActivity.this.firebaseAnalytics;
-                firebaseAnalytics.a("MainActivity", bundle);
+                firebaseAnalytics.logEvent("MainActivity", bundle);
                 cameraButton.setClickable(false);
                 action = "camera";
                 // When either check fails, recording starts only from onRequestPermissionsResult,
@@ -240,7 +241,7 @@ public final class MainActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("button", "chooseFile");
                 FirebaseAnalytics firebaseAnalytics = MainActivity.this.firebaseAnalytics;
-                firebaseAnalytics.a("MainActivity", bundle);
+                firebaseAnalytics.logEvent("MainActivity", bundle);
                 chooseButton.setClickable(false);
                 action = "file";
                 if (GeneralUtil.Companion.hasStoragePermissions(MainActivity.this,
@@ -308,7 +309,7 @@ public final class MainActivity extends AppCompatActivity {
             bundle.putString("operation", operation);
             FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
             if (firebaseAnalytics != null) {
-                firebaseAnalytics.a("MainActivity", bundle);
+                firebaseAnalytics.logEvent("MainActivity", bundle);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
@@ -358,7 +359,7 @@ public final class MainActivity extends AppCompatActivity {
             adView.removeAllViews();
             AdView adView2 = this.adView;
             if (adView2 != null) {
-                adView2.a();
+                adView2.destroy();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("adView");
                 throw null;
@@ -386,7 +387,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         // The ad call runs before super.onPause, mirroring onResume, where the matching call comes
         // before super.onResume.
-        adView.c();
+        adView.pause();
         super.onPause();
     }
 
@@ -418,7 +419,7 @@ public final class MainActivity extends AppCompatActivity {
                     bundle.putString("camera_permission", str2);
                     FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
                     if (firebaseAnalytics != null) {
-                        firebaseAnalytics.a("MainActivity", bundle);
+                        firebaseAnalytics.logEvent("MainActivity", bundle);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
@@ -437,7 +438,7 @@ public final class MainActivity extends AppCompatActivity {
                     bundle.putString("storage_permission", str3);
                     FirebaseAnalytics firebaseAnalytics2 = firebaseAnalytics;
                     if (firebaseAnalytics2 != null) {
-                        firebaseAnalytics2.a("MainActivity", bundle);
+                        firebaseAnalytics2.logEvent("MainActivity", bundle);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
@@ -509,7 +510,7 @@ public final class MainActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("adView");
             throw null;
         }
-        adView2.d();
+        adView2.resume();
         super.onResume();
         // The URI is set and playback started on every resume, because opening the menu stopped
         // playback and the video must restart on return.

@@ -17,24 +17,20 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Load a banner. */
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         boolean fill = AdRequest.takeFill();
         Log.d(TAG, "banner load, nonPersonalized=" + request.nonPersonalized + ", filled=" + fill);
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
         Log.d(TAG, "destroy");
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
         Log.d(TAG, "pause");
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
         Log.d(TAG, "resume");
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdView
 class AdManager {
     companion object {
         fun initBannerAds(activity: Activity, adView: AdView?) {
-            adView?.b(getAdRequest(activity))
+            adView?.loadAd(getAdRequest(activity))
         }
 
         /** Every ad load's request: non-personalized when the user turned personalized ads off. */

@@ -9,6 +9,7 @@ import com.app.coffindancer.R
 import com.app.coffindancer.util.GeneralUtil
 import com.app.coffindancer.util.SharedPreferencesManager
 import com.arthenica.mobileffmpeg.Config
+import com.arthenica.mobileffmpeg.ExecuteCallback
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
@@ -84,7 +85,7 @@ class FFMPEGManager {
             val bundle = Bundle()
             bundle.putString("intro_type", type.name)
             bundle.putString("resize_video_option", option)
-            analytics.a("FFMPEG", bundle)
+            analytics.logEvent("FFMPEG", bundle)
 
             return "-y ${inputs.joinToString(" ")} -filter_complex \"$graph\"" +
                 " -map [${if (watermark != null) "v" else "cv"}] -map ${if (audio) "${parts.size}:a" else "[a]"}" +
@@ -92,7 +93,7 @@ class FFMPEGManager {
         }
 
         /** Runs the command on a background thread; callback gets rc and output on the main looper. */
-        fun executeAsync(callback: d.b.a.d.b_2, command: String) {
+        fun executeAsync(callback: ExecuteCallback, command: String) {
             Thread {
                 val rc = FFmpeg.execute(command)
                 val output = Config.getLastCommandOutput()

@@ -30,11 +30,14 @@ import com.app.coffindancer.network.NetworkUtil;
 import com.app.coffindancer.util.GeneralUtil;
 import com.app.coffindancer.util.SharedPreferencesManager;
 import com.app.coffindancer.util.ViewExtensionsKt;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import d.c.b.b.a.b0.d_2;
-import d.c.b.b.a.k;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,9 +61,9 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
   private ProgressBar progressBar;
   private AppCompatTextView downloadLoadingMessage;
   private AppCompatImageView rewardButton;
-  private d.c.b.b.a.b0.b_2 rewardedAd;
+  private RewardedAd rewardedAd;
   private AdView adView;
-  private k interstitialAd;
+  private InterstitialAd interstitialAd;
   private View overlayView;
   private final ArrayList<AddVideo> videoList = new ArrayList<>();
 
@@ -95,7 +98,7 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
    * Records the last load result so the reward button knows to reload and showRewardedAd can
    * choose an error message.
    */
-  private final d_2 adLoadCallback = new d_2() {
+  private final RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
     @Override
     public void onRewardedAdFailedToLoad(int errorCode) {
       String debugMessage = "Failed to load rewarded ad. Error code: " + errorCode;
@@ -140,7 +143,7 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
       public final void onClick(View view) {
         // Reloads only after a recorded failure, so a loaded or pending ad is not replaced.
         if (failedToLoadRewardedAd) {
-          rewardedAd.b(AdManager.Companion.getAdRequest(AddVideoActivity.this), adLoadCallback);
+          rewardedAd.loadAd(AdManager.Companion.getAdRequest(AddVideoActivity.this), adLoadCallback);
         }
         showDownloadUI(true);
       }
@@ -224,16 +227,16 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
     AdManager.Companion.initBannerAds(this, adView);
 
     // Rewarded ad
-    rewardedAd = new d.c.b.b.a.b0.b_2(this,
+    rewardedAd = new RewardedAd(this,
         getString(R.string.prodRewardedAdsId));
-    rewardedAd.b(AdManager.Companion.getAdRequest(this), adLoadCallback);
+    rewardedAd.loadAd(AdManager.Companion.getAdRequest(this), adLoadCallback);
 
     // Interstitial ad
-    interstitialAd = new k(this);
-    interstitialAd.d(getString(R.string.prodAddVideoInsertialAdsId));
-    interstitialAd.b(AdManager.Companion.getAdRequest(this));
+    interstitialAd = new InterstitialAd(this);
+    interstitialAd.setAdUnitId(getString(R.string.prodAddVideoInsertialAdsId));
+    interstitialAd.loadAd(AdManager.Companion.getAdRequest(this));
 
-    interstitialAd.c(new d.c.b.b.a.c_2() {
+    interstitialAd.setAdListener(new AdListener() {
 
       @Override
       public void onAdClicked() {
@@ -246,9 +249,9 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
       @Override
       public void onAdClosed() {
         rewardUser();
-        interstitialAd.b(AdManager.Companion.getAdRequest(AddVideoActivity.this));
-        if (!rewardedAd.a()) {
-          rewardedAd.b(
+        interstitialAd.loadAd(AdManager.Companion.getAdRequest(AddVideoActivity.this));
+        if (!rewardedAd.isLoaded()) {
+          rewardedAd.loadAd(
               AdManager.Companion.getAdRequest(AddVideoActivity.this),
               adLoadCallback);
         }
@@ -310,7 +313,7 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
         rewardForDownloadVideos = false;
         Bundle bundle = new Bundle();
         bundle.putString("button", "add_video_reward");
-        firebaseAnalytics.a("AddVideoActivity", bundle);
+        firebaseAnalytics.logEvent("AddVideoActivity", bundle);
         popupDialog.dismiss();
         ViewExtensionsKt.show(overlayView);
         ViewExtensionsKt.show(progressBar);
@@ -358,7 +361,7 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
 
   private void tryToShowRewardedAd() {
     // Shows the ad at once if loaded; otherwise one retry after 3000 ms.
-    if (rewardedAd.a()) {
+    if (rewardedAd.isLoaded()) {
       runOnUiThread(new Runnable() {
         @Override
         public final void run() {
@@ -372,8 +375,8 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
   }
 
   final void showRewardedAd() {
-    if (rewardedAd.a()) {
-      rewardedAd.c(this, new d.c.b.b.a.b0.c_2() {
+    if (rewardedAd.isLoaded()) {
+      rewardedAd.show(this, new RewardedAdCallback() {
         @Override
         public void onRewardedAdClosed() {
           Log.d(TAG, "The rewarded ad was closed.");
@@ -381,9 +384,9 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
           Log.d(TAG, "Create an other rewarded ad after closing.");
           // A shown rewarded ad is single-use, so a new one is created and loaded for the next
           // request.
-          rewardedAd = new d.c.b.b.a.b0.b_2(AddVideoActivity.this,
+          rewardedAd = new RewardedAd(AddVideoActivity.this,
               getString(R.string.prodRewardedAdsId));
-          rewardedAd.b(AdManager.Companion.getAdRequest(
+          rewardedAd.loadAd(AdManager.Companion.getAdRequest(
               AddVideoActivity.this), adLoadCallback);
 
           // In the watermark flow the list is refreshed on close whether or not the reward was
@@ -395,7 +398,7 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
         }
 
         @Override
-        public void onUserEarnedReward(d.c.b.b.a.b0.a reward) {
+        public void onUserEarnedReward(RewardItem reward) {
           // The reward is granted here, on earning it, not on close.
           rewardUser();
         }
@@ -445,8 +448,8 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
       }
 
       // Show an interstitial ad as an alternative
-      if (interstitialAd.a()) {
-        interstitialAd.f();
+      if (interstitialAd.isLoaded()) {
+        interstitialAd.show();
       } else {
         showErrorLoadingAd(debugMessage);
         // With no ad to show, the loading UI is cleared and the list rebuilt.
@@ -485,7 +488,7 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
 
     final Bundle bundle = new Bundle();
     bundle.putString("button", "download");
-    firebaseAnalytics.a("AddVideoActivity", bundle);
+    firebaseAnalytics.logEvent("AddVideoActivity", bundle);
 
     ViewExtensionsKt.show(overlayView);
     ViewExtensionsKt.show(progressBar);
@@ -550,7 +553,7 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
     if (videoName != null) {
       params.putString("end_video_selected", videoName);
     }
-    firebaseAnalytics.a("FFMPEG", params);
+    firebaseAnalytics.logEvent("FFMPEG", params);
   }
 
   @Override
@@ -702,20 +705,20 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
 
   @Override
   public void onPause() {
-    adView.c();
+    adView.pause();
     super.onPause();
   }
 
   @Override
   public void onResume() {
-    adView.d();
+    adView.resume();
     super.onResume();
   }
 
   @Override
   public void onDestroy() {
     adView.removeAllViews();
-    adView.a();
+    adView.destroy();
     // Drops a pending ad retry so it cannot fire after destruction.
     handler.removeCallbacksAndMessages(null);
     super.onDestroy();

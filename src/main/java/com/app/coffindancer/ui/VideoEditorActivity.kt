@@ -29,18 +29,22 @@ import com.app.coffindancer.ffmpeg.FFMPEGManager
 import com.app.coffindancer.util.GeneralUtil
 import com.app.coffindancer.util.PathManager
 import com.arthenica.mobileffmpeg.Config
+import com.arthenica.mobileffmpeg.ExecuteCallback
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.firebase.analytics.FirebaseAnalytics
-
-import d.c.b.b.a.b0.d_2
-import d.c.b.b.a.k
 
 import idv.luchafang.videotrimmer.VideoTrimmerView
 import idv.luchafang.videotrimmer.slidingwindow.SlidingWindowView
 
 import java.io.File
 
-class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTrimmerView.a {
+class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTrimmerView.OnSelectedRangeChangedListener {
     val TAG = "VideoEditorActivity"
 
     private lateinit var overlayView: View
@@ -77,7 +81,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
     private var height: Int = 0
     private var isDragging: Boolean = false
 
-    lateinit var interstitialAd: k
+    lateinit var interstitialAd: InterstitialAd
     /**
      * True when no interstitial is on screen. Share mode may then be entered directly.
      */
@@ -89,7 +93,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
     var loadingFfmpeg = false
     private var sharingView = false
     lateinit var firebaseAnalytics: FirebaseAnalytics
-    lateinit var rewardedAd: d.c.b.b.a.b0.b_2
+    lateinit var rewardedAd: RewardedAd
     private var failedToLoadRewardedAd = false
     private var errorCodeRewardedAdFail: Int = -1
 
@@ -130,7 +134,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
             handler.postDelayed(this, 100)
         }
     }
-    private val adLoadCallback = object : d_2() {
+    private val adLoadCallback = object : RewardedAdLoadCallback() {
         override fun onRewardedAdFailedToLoad(errorCode: Int) {
             Log.d(TAG, "Failed to load rewarded ad. Error code: $errorCode")
             failedToLoadRewardedAd = true
@@ -161,7 +165,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
         Log.d(TAG, "TEST onBackPressed")
         val bundle = Bundle()
         bundle.putString("button", "back")
-        firebaseAnalytics.a("VideoEditorActivity", bundle)
+        firebaseAnalytics.logEvent("VideoEditorActivity", bundle)
         var message = getString(R.string.alert_dialog_message_editor_mode)
         if (sharingView) {
             message = getString(R.string.alert_dialog_message_sharing_mode)
@@ -205,10 +209,10 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
     private fun launchFfmpeg(path: String, rawIdRes: Int, videoDuration: Double, option: String) {
         fileInputPath?.let { input ->
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        interstitialAd.f()
+                        interstitialAd.show()
                     }
                 }, 1000)
             }
@@ -227,11 +231,11 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
             val bundle = Bundle()
             bundle.putString("output_video_length", duration.toString())
-            firebaseAnalytics.a("VideoEditorActivity", bundle)
+            firebaseAnalytics.logEvent("VideoEditorActivity", bundle)
 
             val bundle2 = Bundle()
             bundle2.putString("resize_video_option", option)
-            firebaseAnalytics.a("VideoEditorActivity", bundle2)
+            firebaseAnalytics.logEvent("VideoEditorActivity", bundle2)
 
             // Paths containing spaces are quoted for the FFmpeg command line only; fileInputPath
             // keeps the plain path for playback, sizing and the next run.
@@ -279,7 +283,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
             // Runs when FFmpeg exits. The loading overlay and temp files are cleared whatever the
             // return code.
-            FFMPEGManager.Companion.executeAsync(object : d.b.a.d.b_2 {
+            FFMPEGManager.Companion.executeAsync(object : ExecuteCallback {
                 override fun apply(rc: Int, commandOutput: String?) {
                     val message = String.format("FFmpeg process exited with rc %d commandOutput %s", rc, commandOutput)
                     Log.d("TEST", message)
@@ -316,7 +320,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
                     val bundle2 = Bundle()
                     bundle2.putString("return_code", rc.toString())
-                    firebaseAnalytics.a("FFMPEG", bundle2)
+                    firebaseAnalytics.logEvent("FFMPEG", bundle2)
                 }
             }, command)
         }
@@ -335,8 +339,8 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
 
     fun showRewardedAd() {
-        if (rewardedAd.a()) {
-            val rewardedAdCallback = object : d.c.b.b.a.b0.c_2() {
+        if (rewardedAd.isLoaded()) {
+            val rewardedAdCallback = object : RewardedAdCallback() {
                 override fun onRewardedAdOpened() {
                     Log.d(TAG, "The rewarded ad was opened.")
                 }
@@ -349,8 +353,8 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
                     Log.d(TAG, "Create an other rewarded ad after closing.")
                     // Preload the rewarded ad.
-                    rewardedAd = d.c.b.b.a.b0.b_2(this@VideoEditorActivity, getString(R.string.prodVideoEditorRewardedAdsId))
-                    rewardedAd.b(AdManager.getAdRequest(this@VideoEditorActivity), adLoadCallback)
+                    rewardedAd = RewardedAd(this@VideoEditorActivity, getString(R.string.prodVideoEditorRewardedAdsId))
+                    rewardedAd.loadAd(AdManager.getAdRequest(this@VideoEditorActivity), adLoadCallback)
                     if (!loadingFfmpeg) {
                         switchToShareMode()
                     } else {
@@ -359,7 +363,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
                     }
                 }
 
-                override fun onUserEarnedReward(reward: d.c.b.b.a.b0.a) {
+                override fun onUserEarnedReward(reward: RewardItem) {
                     Log.d(TAG, "The rewarded ad has rewarded user.")
                 }
 
@@ -372,7 +376,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
                     }
                 }
             }
-            rewardedAd.c(this, rewardedAdCallback)
+            rewardedAd.show(this, rewardedAdCallback)
         } else {
             // Nothing to wait for, so the FFmpeg callback may switch to share mode directly, or,
             // when it has already run, share mode is entered now.
@@ -561,10 +565,10 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
         adView = findViewById(R.id.editor_ad_banner)
 
-        interstitialAd = k(this)
-        interstitialAd.d(getString(R.string.prodInsertialAdsId))
-        interstitialAd.b(AdManager.getAdRequest(this))
-        interstitialAd.c(object : d.c.b.b.a.c_2() {
+        interstitialAd = InterstitialAd(this)
+        interstitialAd.setAdUnitId(getString(R.string.prodInsertialAdsId))
+        interstitialAd.loadAd(AdManager.getAdRequest(this))
+        interstitialAd.setAdListener(object : AdListener() {
             override fun onAdLoaded() {}
             override fun onAdFailedToLoad(errorCode: Int) {
                 // With no ad on screen, nothing will set adClosed back later, so the FFmpeg
@@ -590,7 +594,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
                         } else {
                             // While FFmpeg still runs, a rewarded ad follows. When the a() check
                             // fails it is tried once more after 3000 ms on the shared handler.
-                            if (rewardedAd.a()) {
+                            if (rewardedAd.isLoaded()) {
                                 runOnUiThread {
                                     showRewardedAd()
                                 }
@@ -611,12 +615,12 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
                 // Reset to "share" so the next close after an FFmpeg launch continues into share
                 // mode, and a new request is made for the next display.
                 optionAdInterstitial = "share"
-                interstitialAd.b(AdManager.getAdRequest(this@VideoEditorActivity))
+                interstitialAd.loadAd(AdManager.getAdRequest(this@VideoEditorActivity))
             }
         })
 
-        rewardedAd = d.c.b.b.a.b0.b_2(this, getString(R.string.prodVideoEditorRewardedAdsId))
-        rewardedAd.b(AdManager.getAdRequest(this), adLoadCallback)
+        rewardedAd = RewardedAd(this, getString(R.string.prodVideoEditorRewardedAdsId))
+        rewardedAd.loadAd(AdManager.getAdRequest(this), adLoadCallback)
 
         overlayView = findViewById(R.id.editor_overlay_view)
         progressBar = findViewById(R.id.editor_progress_bar)
@@ -637,7 +641,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
                     videoPlayerView.start()
                     hideVideoUI()
                 }
-                firebaseAnalytics.a("VideoEditorActivity", bundle)
+                firebaseAnalytics.logEvent("VideoEditorActivity", bundle)
             }
         })
 
@@ -656,7 +660,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
                     videoPlayerView.start()
                     hideVideoUI()
                 }
-                firebaseAnalytics.a("VideoEditorActivity", bundle)
+                firebaseAnalytics.logEvent("VideoEditorActivity", bundle)
             }
         })
         videoPlayerView.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
@@ -768,10 +772,10 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         val bundle = Bundle()
                         bundle.putString("button", "reset_from_files")
-                        firebaseAnalytics.a("VideoEditorActivity", bundle)
+                        firebaseAnalytics.logEvent("VideoEditorActivity", bundle)
                         optionAdInterstitial = "storage"
-                        if (interstitialAd.a()) {
-                            interstitialAd.f()
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show()
                         } else {
                             pickFileFromStorage()
                         }
@@ -787,10 +791,10 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
                             if (GeneralUtil.hasCameraPermission(this@VideoEditorActivity, REQUEST_PERMISSION)) {
                                 val bundle = Bundle()
                                 bundle.putString("button", "reset_from_camera")
-                                firebaseAnalytics.a("VideoEditorActivity", bundle)
+                                firebaseAnalytics.logEvent("VideoEditorActivity", bundle)
                                 optionAdInterstitial = "camera"
-                                if (interstitialAd.a()) {
-                                    interstitialAd.f()
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show()
                                 } else {
                                     startVideoRecording()
                                 }
@@ -802,7 +806,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
                 val bundle = Bundle()
                 bundle.putString("button", "reset")
-                firebaseAnalytics.a("VideoEditorActivity", bundle)
+                firebaseAnalytics.logEvent("VideoEditorActivity", bundle)
             }
         })
 
@@ -812,7 +816,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
             override fun onClick(p0: View) {
                 val bundle = Bundle()
                 bundle.putString("button", "share")
-                firebaseAnalytics.a("VideoEditorActivity", bundle)
+                firebaseAnalytics.logEvent("VideoEditorActivity", bundle)
 
                 val newFile = File(filePathOutput)
                 val uri: Uri = FileProvider.getUriForFile(
@@ -864,7 +868,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 val bundle = Bundle()
                 bundle.putString("video", "seek")
-                firebaseAnalytics.a("VideoEditorActivity", bundle)
+                firebaseAnalytics.logEvent("VideoEditorActivity", bundle)
                 // isDragging pauses the runner's updates and the completion restart until the
                 // touch ends.
                 isDragging = true
@@ -921,14 +925,14 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
             stopPlayer()
         }
         adView?.removeAllViews()
-        adView?.a()
+        adView?.destroy()
         super.onDestroy()
     }
 
     override fun onPause() {
         Log.d(TAG, "TEST onPause")
         stopPlayer()
-        adView?.c()
+        adView?.pause()
         super.onPause()
     }
 
@@ -938,7 +942,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
         // Resumes the banner only while FFmpeg runs, which is the only time it is made visible.
         if (loadingFfmpeg) {
-            adView?.d()
+            adView?.resume()
         }
 
         // Replays the output if one exists, otherwise the input. Playback is held back while
@@ -981,7 +985,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
         Log.d(TAG, "TEST onSelectRangeEnd")
         val bundle = Bundle()
         bundle.putString("video", "trim")
-        firebaseAnalytics.a("VideoEditorActivity", bundle)
+        firebaseAnalytics.logEvent("VideoEditorActivity", bundle)
         rangeStart = start.toInt()
         rangeEnd = end.toInt()
         videoDurationTextview.text = String.format(getString(R.string.video_duration), GeneralUtil.convertMsToTime((rangeEnd - rangeStart)))

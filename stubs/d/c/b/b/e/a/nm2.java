@@ -2,8 +2,8 @@
 package d.c.b.b.e.a;
 
 import android.content.Context;
-import d.c.b.b.a.w.b_2;
-import d.c.b.b.a.w.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import java.util.ArrayList;
 
 public class nm2 {
@@ -14,7 +14,7 @@ public class nm2 {
     public boolean d_4;
     /** Set-up done: new listeners are answered at once. */
     public boolean e;
-    public final ArrayList<c_2> a_4 = new ArrayList<>();
+    public final ArrayList<OnInitializationCompleteListener> a_4 = new ArrayList<>();
     public jl2 c_4;
     public final Object g = new Object();
     public sm2 h;
@@ -27,8 +27,8 @@ public class nm2 {
     }
 
     /** The initialization status. */
-    public b_2 a() {
-        return new b_2();
+    public InitializationStatus a() {
+        return new InitializationStatus();
     }
 
     /** The SDK version string. */

@@ -1,13 +1,13 @@
 // Stand-in for Google Mobile Ads' fallback answer (an outside ad service, not rebuilt here): gives one listener the status.
 package d.c.b.b.e.a;
 
-import d.c.b.b.a.w.c_2;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class pm2 implements Runnable {
     private final nm2 settings;
-    private final c_2 listener;
+    private final OnInitializationCompleteListener listener;
 
-    public pm2(nm2 settings, c_2 listener) {
+    public pm2(nm2 settings, OnInitializationCompleteListener listener) {
         this.settings = settings;
         this.listener = listener;
     }

@@ -2,7 +2,7 @@
 package d.c.b.b.e.a;
 
 import android.content.Context;
-import d.c.b.b.a.w.c_2;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import java.util.ArrayList;
 
 public class qm2 implements Runnable {
@@ -14,7 +14,7 @@ public class qm2 implements Runnable {
 
     @Override
     public void run() {
-        ArrayList<c_2> listeners;
+        ArrayList<OnInitializationCompleteListener> listeners;
         synchronized (settings.b) {
             if (settings.e) {
                 return;
@@ -24,7 +24,7 @@ public class qm2 implements Runnable {
             listeners = new ArrayList<>(settings.a_4);
             settings.a_4.clear();
         }
-        for (c_2 listener : listeners) {
+        for (OnInitializationCompleteListener listener : listeners) {
             listener.onInitializationComplete(settings.a());
         }
     }

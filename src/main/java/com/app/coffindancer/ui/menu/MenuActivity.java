@@ -88,7 +88,7 @@ public final class MenuActivity extends AppCompatActivity {
                 bundle.putString("button", "share");
                 // Share and rate clicks are both tagged with this class name and differ only by
                 // the "button" value.
-                firebaseAnalytics.a(MenuActivity.class.getSimpleName(), bundle);
+                firebaseAnalytics.logEvent(MenuActivity.class.getSimpleName(), bundle);
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -110,7 +110,7 @@ public final class MenuActivity extends AppCompatActivity {
                     final View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("button", "rate");
-                firebaseAnalytics.a(MenuActivity.class.getSimpleName(), bundle);
+                firebaseAnalytics.logEvent(MenuActivity.class.getSimpleName(), bundle);
                 // The market scheme only resolves if an app store is installed; otherwise
                 // startActivity throws and the dialog below is shown.
                 final Uri marketUri = Uri.parse("market://details?id=" + getPackageName());

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' initialization status (an outside ad service, not rebuilt here): carries nothing.
-package d.c.b.b.a.w;
+package com.google.android.gms.ads.initialization;
 
-public class b_2 {
+public class InitializationStatus {
 }

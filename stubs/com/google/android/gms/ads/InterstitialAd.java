@@ -1,29 +1,27 @@
 // Stand-in for Google Mobile Ads' interstitial ad (an outside ad service, not rebuilt here): loads answer on the main looper.
-package d.c.b.b.a;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import com.google.android.gms.ads.AdRequest;
 
-public class k {
+public class InterstitialAd {
     private static final String TAG = "InterstitialAd";
     private static final int NO_FILL = 3;
 
     private String adUnitId;
-    private c_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public k(Context context) {}
+    public InterstitialAd(Context context) {}
 
-    /** Set the ad unit id. */
-    public void d(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Load an ad; the listener set when the answer arrives hears it. */
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         boolean fill = AdRequest.takeFill();
         Log.d(TAG, "load " + adUnitId + ", filled=" + fill);
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -39,18 +37,16 @@ public class k {
         });
     }
 
-    /** Set the listener. */
-    public void c(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Show a loaded ad: it opens, closes and is used up. */
-    public void f() {
+    public void show() {
         if (!loaded) {
             Log.d(TAG, "show called with no ad loaded");
             return;

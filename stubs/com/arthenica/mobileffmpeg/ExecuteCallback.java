@@ -1,6 +1,6 @@
 // Stands in for mobile-ffmpeg's execute callback (the library is not served here).
-package d.b.a.d;
+package com.arthenica.mobileffmpeg;
 
-public interface b_2 {
+public interface ExecuteCallback {
     void apply(int rc, String output);
 }

@@ -1,12 +1,12 @@
 // Stand-in for Google Mobile Ads' rewarded-ad show callback (an outside ad service, not rebuilt here).
-package d.c.b.b.a.b0;
+package com.google.android.gms.ads.rewarded;
 
-public abstract class c_2 {
+public abstract class RewardedAdCallback {
     public void onRewardedAdOpened() {}
 
     public void onRewardedAdClosed() {}
 
-    public void onUserEarnedReward(a reward) {}
+    public void onUserEarnedReward(RewardItem reward) {}
 
     public void onRewardedAdFailedToShow(int errorCode) {}
 }

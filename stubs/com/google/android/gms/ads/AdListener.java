@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' ad listener (an outside ad service, not rebuilt here): override the events you need.
-package d.c.b.b.a;
+package com.google.android.gms.ads;
 
-public abstract class c_2 {
+public abstract class AdListener {
     public void onAdClicked() {}
 
     public void onAdClosed() {}

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' reward item (an outside ad service, not rebuilt here): carries nothing.
-package d.c.b.b.a.b0;
+package com.google.android.gms.ads.rewarded;
 
-public class a {
+public class RewardItem {
 }

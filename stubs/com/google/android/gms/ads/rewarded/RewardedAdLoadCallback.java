@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' rewarded-ad load callback (an outside ad service, not rebuilt here).
-package d.c.b.b.a.b0;
+package com.google.android.gms.ads.rewarded;
 
-public abstract class d_2 {
+public abstract class RewardedAdLoadCallback {
     public void onRewardedAdFailedToLoad(int errorCode) {}
 
     public void onRewardedAdLoaded() {}
