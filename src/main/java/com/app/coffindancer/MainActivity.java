@@ -217,11 +217,10 @@ public final class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        // Value 4 is View.INVISIBLE, which hides the button but keeps its layout space.
         if (!hasCamera()) {
             Button button = cameraButton;
             if (button != null) {
-                button.setVisibility(4);
+                button.setVisibility(View.INVISIBLE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("cameraButton");
                 throw null;
@@ -514,7 +513,7 @@ public final class MainActivity extends AppCompatActivity {
         super.onResume();
         // The URI is set and playback started on every resume, because opening the menu stopped
         // playback and the video must restart on return.
-        Uri parse = Uri.parse("android.resource://" + getPackageName() + "/2131689483");
+        Uri parse = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.background_video);
 
         VideoView videoView = this.videoPlayerView;
         if (videoView != null) {

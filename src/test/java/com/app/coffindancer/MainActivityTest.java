@@ -50,8 +50,7 @@ public class MainActivityTest {
         try {
             MainActivity activity = start();
             VideoView video = activity.findViewById(R.id.main_video_player);
-            assertEquals("android.resource://com.app.coffindancer/2131689483", shadowOf(video).getVideoURIString());
-            assertEquals("background_video", activity.getResources().getResourceEntryName(2131689483));
+            assertEquals("android.resource://com.app.coffindancer/" + R.raw.background_video, shadowOf(video).getVideoURIString());
             assertTrue(video.isPlaying());
             assertTrue(activity.findViewById(R.id.main_ad_banner) instanceof AdView);
             Wait.until(() -> GeneralUtil.Companion.getVersionJsonFile(activity) == 4);

@@ -656,9 +656,8 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
       layoutParams = new WindowManager.LayoutParams();
       Window windowPopup = popupDialog.getWindow();
       layoutParams.copyFrom(windowPopup != null ? windowPopup.getAttributes(): null);
-      // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
-      layoutParams.width = -1;
-      layoutParams.height = -2;
+      layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+      layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
       popupDialog.show();
       window = popupDialog.getWindow();
       if (window == null) {
@@ -675,8 +674,8 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
       layoutParams = new WindowManager.LayoutParams();
       Window windowPopup = popupDialog.getWindow();
       layoutParams.copyFrom(windowPopup != null ? windowPopup.getAttributes(): null);
-      layoutParams.width = -1;
-      layoutParams.height = -2;
+      layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+      layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
       popupDialog.show();
       window = popupDialog.getWindow();
       if (window == null) {

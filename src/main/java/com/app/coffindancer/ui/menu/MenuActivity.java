@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.app.coffindancer.BuildConfig;
 import com.app.coffindancer.R;
 import com.app.coffindancer.util.SharedPreferencesManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -163,7 +164,7 @@ public final class MenuActivity extends AppCompatActivity {
                 Intent action_feedback = new Intent(Intent.ACTION_SENDTO);
                 String uriText = "mailto:" + "feedback@app.example" +
                         "?subject=Coffin Dance Feedback " +
-                        "Ver." + "1.6.6" + "(" + 63 + ")";
+                        "Ver." + BuildConfig.VERSION_NAME + "(" + BuildConfig.VERSION_CODE + ")";
                 Uri uri = Uri.parse(uriText);
                 action_feedback.setType("message/rfc822");
                 action_feedback.setData(uri);
@@ -217,9 +218,7 @@ public final class MenuActivity extends AppCompatActivity {
         // VERSION CODE TEXT
         versionCodeText = findViewById(R.id.settings_version_code);
         String format = getString(R.string.version_code);
-        // The version name and number are hard-coded here and again in the feedback subject, so
-        // change both together.
-        String text = String.format(format, "1.6.6", 63);
+        String text = String.format(format, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
         versionCodeText.setText(text);
     }
 
