@@ -18,6 +18,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.app.coffindancer.ads.AdManager;
 import com.app.coffindancer.network.NetworkUtil;
@@ -165,7 +166,6 @@ public final class MainActivity extends AppCompatActivity {
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public final void onCompletion(MediaPlayer mediaPlayer) {
-                    VideoView videoPlayerView = MainActivity.this.videoPlayerView;
                     videoPlayerView.start();
                 }
             });
@@ -204,7 +204,6 @@ public final class MainActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("button", "camera");
-                FirebaseAnalytics firebaseAnalytics = MainActivity.this.firebaseAnalytics;
                 firebaseAnalytics.logEvent("MainActivity", bundle);
                 cameraButton.setClickable(false);
                 action = "camera";
@@ -239,7 +238,6 @@ public final class MainActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("button", "chooseFile");
-                FirebaseAnalytics firebaseAnalytics = MainActivity.this.firebaseAnalytics;
                 firebaseAnalytics.logEvent("MainActivity", bundle);
                 chooseButton.setClickable(false);
                 action = "file";
@@ -320,12 +318,12 @@ public final class MainActivity extends AppCompatActivity {
     private final void goToEditorView(Intent data) {
         // A missing intent or URI shows an error dialog, and the editor is not started.
         if (data == null || data.getData() == null) {
-            AlertDialog.Builder aVar = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this,
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this,
                     R.style.AlertDialogStyle));
-            aVar.setTitle(getString(R.string.alert_dialog_title_general_error));
-            aVar.setMessage(getString(R.string.alert_dialog_message_general_error));
-            aVar.setPositiveButton(getString(R.string.alert_dialog_message_ok), null);
-            aVar.show();
+            builder.setTitle(getString(R.string.alert_dialog_title_general_error));
+            builder.setMessage(getString(R.string.alert_dialog_message_general_error));
+            builder.setPositiveButton(getString(R.string.alert_dialog_message_ok), null);
+            builder.show();
             return;
         }
 
@@ -456,11 +454,11 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     private final void showDialog(String message) {
-        AlertDialog.Builder aVar = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogStyle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogStyle));
         String string = getString(R.string.alert_dialog_permissions_title);
-        aVar.setTitle(string);
-        aVar.setMessage(message);
-        aVar.setPositiveButton(getString(R.string.alert_dialog_message_ok), null);
+        builder.setTitle(string);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.alert_dialog_message_ok), null);
         String string2 = getString(R.string.alert_dialog_message_go_settings);
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -470,9 +468,9 @@ public final class MainActivity extends AppCompatActivity {
                 startActivityForResult(new Intent("android.settings.APPLICATION_SETTINGS"), 0);
             }
         };
-        aVar.setNeutralButton(string2, onClickListener);
-        aVar.setIcon(android.R.drawable.ic_dialog_alert);
-        aVar.show();
+        builder.setNeutralButton(string2, onClickListener);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
     }
 
     @Override

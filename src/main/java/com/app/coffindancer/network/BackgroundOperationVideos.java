@@ -54,7 +54,7 @@ public final class BackgroundOperationVideos extends ProgressTask<Integer, Strin
         String filePath;
         try (InputStream from = (new URL(url)).openStream()) {
             // the temp file is named after the last path segment of the URL
-            File tempFiles = File.createTempFile((String)StringsKt.split(url, new String[]{"/"}, false, 0).get(StringsKt.split(url, new String[]{"/"}, false, 0).size() - 1), "mp4");
+            File tempFiles = File.createTempFile(StringsKt.split(url, new String[]{"/"}, false, 0).get(StringsKt.split(url, new String[]{"/"}, false, 0).size() - 1), "mp4");
             try (FileOutputStream into = new FileOutputStream(tempFiles)) {
                 ByteStreamsKt.copyTo(from, into, 8192);
                 StringBuilder stringMessage = new StringBuilder();

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.app.coffindancer.R;
 import com.app.coffindancer.ads.AdManager;
@@ -350,8 +351,7 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
         public final void run() {
           // The delayed post can outlive the activity, so a destroyed activity is skipped.
           if (RewardedAdRetryRunnable.this.activity != null
-              && !RewardedAdRetryRunnable.this.activity.isDestroyed() &&
-              !RewardedAdRetryRunnable.this.activity.isDestroyed()) {
+              && !RewardedAdRetryRunnable.this.activity.isDestroyed()) {
             showRewardedAd();
           }
         }
@@ -468,7 +468,7 @@ public final class AddVideoActivity extends AppCompatActivity implements AddVide
    */
   private void showErrorLoadingAd(final String message) {
     final AlertDialog.Builder builder =
-        new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this,
+        new AlertDialog.Builder(new ContextThemeWrapper(this,
             R.style.AlertDialogStyle
         ));
 

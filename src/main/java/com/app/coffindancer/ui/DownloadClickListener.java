@@ -3,6 +3,7 @@ package com.app.coffindancer.ui;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.app.coffindancer.R;
 import com.app.coffindancer.network.NetworkUtil;
@@ -32,7 +33,7 @@ final class DownloadClickListener implements View.OnClickListener {
           activity.getString(R.string.alert_dialog_message_need_internet);
 
       final AlertDialog.Builder builder =
-          new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(activity,
+          new AlertDialog.Builder(new ContextThemeWrapper(activity,
               R.style.AlertDialogStyle
           ));
       builder.setTitle(alertDialogTitle);

@@ -16,6 +16,9 @@ import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.VideoView
 
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageButton
@@ -44,7 +47,7 @@ import idv.luchafang.videotrimmer.slidingwindow.SlidingWindowView
 
 import java.io.File
 
-class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTrimmerView.OnSelectedRangeChangedListener {
+class VideoEditorActivity : AppCompatActivity(), VideoTrimmerView.OnSelectedRangeChangedListener {
     val TAG = "VideoEditorActivity"
 
     private lateinit var overlayView: View
@@ -150,7 +153,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
     private fun showGeneralError() {
         // A dialog is not shown on an activity that is already finishing.
         if (!isFinishing) {
-            val builder = androidx.appcompat.app.AlertDialog.Builder(androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogStyle))
+            val builder = AlertDialog.Builder(ContextThemeWrapper(this, R.style.AlertDialogStyle))
             builder.setTitle(getString(R.string.alert_dialog_title_general_error))
             builder.setMessage(getString(R.string.alert_dialog_message_general_error))
             builder.setPositiveButton(getString(R.string.alert_dialog_message_ok), null)
@@ -170,7 +173,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
         if (sharingView) {
             message = getString(R.string.alert_dialog_message_sharing_mode)
         }
-        val builder = androidx.appcompat.app.AlertDialog.Builder(androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogStyle))
+        val builder = AlertDialog.Builder(ContextThemeWrapper(this, R.style.AlertDialogStyle))
         builder.setTitle(getString(R.string.alert_dialog_title_back))
         builder.setMessage(message)
         builder.setPositiveButton(getString(R.string.alert_dialog_message_yes), object :
@@ -246,7 +249,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
             // A null result means no usable output size for this width and height, and no command
             // is run.
-            val widthHeightToUse = FFMPEGManager.Companion.getWidthHeightToUse(width, height)
+            val widthHeightToUse = FFMPEGManager.getWidthHeightToUse(width, height)
             if (widthHeightToUse == null) {
                 showGeneralError()
                 return@let
@@ -258,7 +261,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
             Log.d(TAG, "fileInputPath: $fileInputPath")
             Log.d(TAG, "filePathOutput: $filePathOutput")
 
-            val command = FFMPEGManager.Companion.getFinalCommand(
+            val command = FFMPEGManager.getFinalCommand(
                 firebaseAnalytics,
                 this,
                 path,
@@ -283,7 +286,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
             // Runs when FFmpeg exits. The loading overlay and temp files are cleared whatever the
             // return code.
-            FFMPEGManager.Companion.executeAsync(object : ExecuteCallback {
+            FFMPEGManager.executeAsync(object : ExecuteCallback {
                 override fun apply(rc: Int, commandOutput: String?) {
                     val message = String.format("FFmpeg process exited with rc %d commandOutput %s", rc, commandOutput)
                     Log.d("TEST", message)
@@ -729,14 +732,14 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
                 // Length limits apply only with audio on: 65 s with intro videos, 75 s without.
                 if (audioCheckbox.isChecked &&
                     introVideosCheckbox.isChecked && videoDurationInSeconds > 65) {
-                    val builder = androidx.appcompat.app.AlertDialog.Builder(androidx.appcompat.view.ContextThemeWrapper(this@VideoEditorActivity, R.style.AlertDialogStyle))
+                    val builder = AlertDialog.Builder(ContextThemeWrapper(this@VideoEditorActivity, R.style.AlertDialogStyle))
                     builder.setTitle(getString(R.string.alert_dialog_title_video_length))
                     builder.setMessage(getString(R.string.alert_dialog_message_video_length_intro))
                     builder.setPositiveButton(getString(R.string.alert_dialog_message_ok), null)
                     builder.show()
                 } else if (audioCheckbox.isChecked &&
                     !introVideosCheckbox.isChecked && videoDurationInSeconds > 75) {
-                    val builder = androidx.appcompat.app.AlertDialog.Builder(androidx.appcompat.view.ContextThemeWrapper(this@VideoEditorActivity, R.style.AlertDialogStyle))
+                    val builder = AlertDialog.Builder(ContextThemeWrapper(this@VideoEditorActivity, R.style.AlertDialogStyle))
                     builder.setTitle(getString(R.string.alert_dialog_title_video_length))
                     builder.setMessage(getString(R.string.alert_dialog_message_video_length_no_intro))
                     builder.setPositiveButton(getString(R.string.alert_dialog_message_ok), null)
@@ -744,7 +747,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
                 } else {
                     stopPlayer()
                     val intent = Intent(this@VideoEditorActivity, AddVideoActivity::class.java)
-                    val widthHeightToUse = FFMPEGManager.Companion.getWidthHeightToUse(
+                    val widthHeightToUse = FFMPEGManager.getWidthHeightToUse(
                         width,
                         height
                     )
@@ -765,7 +768,7 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
         resetButton.visibility = View.GONE
         resetButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View) {
-                val builder = androidx.appcompat.app.AlertDialog.Builder(androidx.appcompat.view.ContextThemeWrapper(this@VideoEditorActivity, R.style.AlertDialogStyle))
+                val builder = AlertDialog.Builder(ContextThemeWrapper(this@VideoEditorActivity, R.style.AlertDialogStyle))
                 builder.setTitle(getString(R.string.alert_dialog_title_reset))
                 builder.setMessage(getString(R.string.alert_dialog_title_reset_message))
                 builder.setNegativeButton(getString(R.string.alert_dialog_message_yes_storage), object : DialogInterface.OnClickListener {
@@ -784,7 +787,6 @@ class VideoEditorActivity : androidx.appcompat.app.AppCompatActivity(), VideoTri
 
                 builder.setNeutralButton(getString(R.string.alert_dialog_message_no), null)
 
-                val packageManager = this@VideoEditorActivity.getPackageManager();
                 if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)){
                     builder.setPositiveButton(getString(R.string.alert_dialog_message_yes_camera), object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {

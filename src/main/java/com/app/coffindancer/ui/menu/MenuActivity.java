@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.app.coffindancer.BuildConfig;
 import com.app.coffindancer.R;
@@ -225,7 +226,7 @@ public final class MenuActivity extends AppCompatActivity {
     private void showGeneralError() {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(
-                        new androidx.appcompat.view.ContextThemeWrapper(
+                        new ContextThemeWrapper(
                                 this,
                                 R.style.AlertDialogStyle));
 
