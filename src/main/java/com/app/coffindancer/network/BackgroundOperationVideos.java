@@ -32,7 +32,7 @@ public final class BackgroundOperationVideos extends ProgressTask<Integer, Strin
     public String runTask(@NotNull Function1<? super Integer, Unit> progressToken) {
         // Two successful downloads give ",/tmp/a.mp4,/tmp/b.mp4". A failed download adds an empty
         // entry, as in ",/tmp/a.mp4,".
-        String stringBuilder = "";
+        String joinedPaths = "";
 
         for(int i = 0; i < this.videoListToDownload.size(); ) {
 
@@ -41,12 +41,12 @@ public final class BackgroundOperationVideos extends ProgressTask<Integer, Strin
             progressToken.invoke(i);
             String downloadOutput = this.download(this.videoListToDownload.get(i));
             if (downloadOutput != null) {
-                stringBuilder = stringBuilder + ("," + downloadOutput);
+                joinedPaths = joinedPaths + ("," + downloadOutput);
             }
             ++i;
         }
 
-        return stringBuilder;
+        return joinedPaths;
     }
 
     private final String download(String url) {

@@ -33,18 +33,14 @@ public final class AboutActivity extends AppCompatActivity {
         Log.d(this.TAG, "onCreate");
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_about);
-        View findViewById = this.findViewById(R.id.about_back_button);
-        // The cast throws ClassCastException if the layout declares this id with another view
-        // type.
-        this.backButton = (AppCompatImageButton) findViewById;
+        this.backButton = this.findViewById(R.id.about_back_button);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 onBackPressed();
             }
         });
-        findViewById = this.findViewById(R.id.about_description);
-        this.aboutDescription = (AppCompatTextView) findViewById;
+        this.aboutDescription = this.findViewById(R.id.about_description);
 
         // Without LinkMovementMethod, links in the text are drawn but do not respond to taps.
         aboutDescription.setMovementMethod(LinkMovementMethod.getInstance());

@@ -32,18 +32,14 @@ public final class FollowUsActivity extends AppCompatActivity {
         Log.d(this.TAG, "onCreate");
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_follow_us);
-        View findViewById = this.findViewById(R.id.follow_us_back_button);
-        // The cast throws ClassCastException if the layout declares this id with another view
-        // type.
-        this.backButton = (AppCompatImageButton) findViewById;
+        this.backButton = this.findViewById(R.id.follow_us_back_button);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 onBackPressed();
             }
         });
-        findViewById = this.findViewById(R.id.follow_us_description);
-        this.followUsDescription = (AppCompatTextView) findViewById;
+        this.followUsDescription = this.findViewById(R.id.follow_us_description);
 
         // Without LinkMovementMethod, links in the description are drawn but taps on them do
         // nothing.
