@@ -595,7 +595,7 @@ class VideoEditorActivity : AppCompatActivity(), VideoTrimmerView.OnSelectedRang
                         if (!loadingFfmpeg) {
                             switchToShareMode()
                         } else {
-                            // While FFmpeg still runs, a rewarded ad follows. When the a() check
+                            // While FFmpeg runs, a rewarded ad follows. When the isLoaded() check
                             // fails it is tried once more after 3000 ms on the shared handler.
                             if (rewardedAd.isLoaded()) {
                                 runOnUiThread {
